@@ -297,7 +297,7 @@ public class UZAudioPlayer extends UZModule {
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                AudioPlayer.scan(moduleContext, context());
+                AudioPlayer.scanAudioLibrary(moduleContext, context());
             }
         });
         thread.start();

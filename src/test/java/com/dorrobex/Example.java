@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dorrobex.audioplayer.DownloadThread;
+import com.dorrobex.audioplayer.DownloadUtil;
 import com.dorrobex.module.ad.AdWebviewActivity;
 import com.dorrobex.sdk.goodAdModule.R;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
@@ -24,6 +29,8 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs a script of module calls as the engine would, printing each callback. Not part of the plain
@@ -65,6 +72,8 @@ public class Example {
                 Method onClean = UZModule.class.getDeclaredMethod("onClean");
                 onClean.setAccessible(true);
                 onClean.invoke(rest.equals("YJAdModule") ? engine.ad : engine.audio);
+            } else if (words[0].equals("download")) {
+                download(engine, rest, fs);
             } else if (words[0].equals("tap")) {
                 tap(engine, rest.split(" "));
             } else {
@@ -72,6 +81,35 @@ public class Example {
                 engine.call(target[0], target[1], rest);
             }
         }
+    }
+
+    /** The library's download helpers on a URL, each saving into the folder. */
+    private void download(Engine engine, String url, File folder) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        DownloadUtil.getInstens().download(url, folder.getPath(), "download", new DownloadUtil.OnDownloadListener() {
+            public void onDownloadSuccess(File file) {
+                System.out.println("DownloadUtil -> saved " + file.length() + " bytes");
+                done.countDown();
+            }
+
+            public void onDownloading(int progress) {
+                System.out.println("DownloadUtil -> " + progress + "%");
+            }
+
+            public void onDownloadFailed(Exception e) {
+                System.out.println("DownloadUtil -> failed: " + e);
+                done.countDown();
+            }
+        });
+        done.await(10, TimeUnit.SECONDS);
+        DownloadThread thread = new DownloadThread(url, new File(folder, "thread").getPath(), new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                System.out.println("DownloadThread -> what " + msg.what);
+            }
+        });
+        thread.start();
+        thread.join(10000);
+        engine.idle(10);
     }
 
     /** A tap on the window; a web page screen that it starts is shown and printed. */

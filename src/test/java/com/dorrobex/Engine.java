@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the engine's part for the example and the tests, and no more: an activity with a web view,
@@ -61,6 +62,13 @@ public class Engine {
         for (long passed = 0; passed < millis; passed += 10) {
             Thread.sleep(1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, millis - passed)));
+        }
+    }
+
+    /** Idles until the condition holds, for ten seconds of real time at most. */
+    public void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            idle(10);
         }
     }
 

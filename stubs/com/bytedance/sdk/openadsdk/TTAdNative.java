@@ -25,49 +25,51 @@ public class TTAdNative {
         mAppId = appId;
     }
 
-    public interface SplashAdListener {
+    public interface ErrorListener {
         void onError(int code, String message);
+    }
 
+    public interface SplashAdListener extends ErrorListener {
         void onTimeout();
 
         void onSplashAdLoad(TTSplashAd ad);
     }
 
-    public interface NativeExpressAdListener {
-        void onError(int code, String message);
-
+    public interface NativeExpressAdListener extends ErrorListener {
         void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
     }
 
     /** The stand-in answers at once, so the timeout never passes. */
-    public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeout) {
-        mHandler.post(new Runnable() {
+    public void loadSplashAd(AdSlot slot, final SplashAdListener listener, int timeout) {
+        answer(slot, listener, new Runnable() {
             @Override
             public void run() {
-                if (unusable(slot)) {
-                    listener.onError(40004, "no app id or code id");
-                } else {
-                    listener.onSplashAdLoad(new TTSplashAd(mContext));
-                }
+                listener.onSplashAdLoad(new TTSplashAd(mContext));
             }
         });
     }
 
     public void loadBannerExpressAd(final AdSlot slot, final NativeExpressAdListener listener) {
-        mHandler.post(new Runnable() {
+        answer(slot, listener, new Runnable() {
             @Override
             public void run() {
-                if (unusable(slot)) {
-                    listener.onError(40004, "no app id or code id");
-                } else {
-                    listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(mContext, slot)));
-                }
+                listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(mContext, slot)));
             }
         });
     }
 
-    private boolean unusable(AdSlot slot) {
-        return TextUtils.isEmpty(mAppId) || TextUtils.isEmpty(slot.codeId);
+    /** Loads on the main thread, or answers onError without an app id or a code id. */
+    private void answer(final AdSlot slot, final ErrorListener listener, final Runnable load) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(mAppId) || TextUtils.isEmpty(slot.codeId)) {
+                    listener.onError(40004, "no app id or code id");
+                } else {
+                    load.run();
+                }
+            }
+        });
     }
 
     /** A solid view with a word on it, which is all the stand-in's ads show. */

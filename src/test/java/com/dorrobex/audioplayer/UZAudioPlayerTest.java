@@ -105,9 +105,7 @@ public class UZAudioPlayerTest {
         File cached = new File(cacheDir(), MD5.Md5(url) + ".wav");
         assertEquals(cached.getPath(), init.getString("path"));
         assertEquals(2.0, init.getDouble("duration"), 0);
-        for (int i = 0; i < 200 && (buffering.isEmpty() || buffering.get(buffering.size() - 1).getLong("expected") > 0); i++) {
-            engine.idle(20);
-        }
+        engine.await(() -> !buffering.isEmpty() && buffering.get(buffering.size() - 1).optLong("expected") == 0);
         JSONObject last = buffering.get(buffering.size() - 1);
         assertEquals(tone.length(), last.getLong("received"));
         assertEquals(0, last.getLong("expected"));
@@ -202,9 +200,7 @@ public class UZAudioPlayerTest {
         Device.addMedia(engine.activity, new JSONObject("{\"_data\":\"c.ogg\",\"_display_name\":\"c.ogg\",\"mime_type\":\"audio/ogg\",\"is_music\":1}"));
         Device.addMedia(engine.activity, new JSONObject("{\"_data\":\"d.mp3\",\"_display_name\":\"d.mp3\",\"mime_type\":\"audio/mpeg\",\"is_music\":0}"));
         List<JSONObject> scan = engine.call("UZAudioPlayer", "scanAudioLibrary", "{}");
-        for (int i = 0; i < 100 && scan.isEmpty(); i++) {
-            Thread.sleep(20);
-        }
+        engine.await(() -> !scan.isEmpty());
         assertEquals("{\"audios\":[{\"title\":\"a.wma\",\"url\":\"a.wma\",\"duration\":0},{\"artist\":\"B\",\"title\":\"b.mp3\","
                 + "\"url\":\"b.mp3\",\"albumTitle\":\"L\",\"duration\":2000}]}", scan.get(0).toString());
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -158,13 +159,11 @@ public class YJAdModuleTest {
         Files.copy(new File("src/main/res/drawable/skip_bg.png").toPath(), served.toPath());
         String json = "{\"content\":\"" + Engine.serve(served.getParentFile()) + "ad.png\"}";
         call("launch", json);
-        for (int i = 0; i < 100 && !engine.activity.getSharedPreferences("ad_splash", 0).contains("media"); i++) {
-            engine.idle(20);
-        }
+        engine.await(() -> engine.activity.getSharedPreferences("ad_splash", 0).contains("media"));
         served.delete();
         call("launch", json);
         ImageView image = (ImageView) ((ViewGroup) last(window)).getChildAt(0);
-        engine.idle(200);
+        engine.await(() -> image.getDrawable().getIntrinsicWidth() != 64);
         assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
@@ -174,9 +173,10 @@ public class YJAdModuleTest {
         call("dialog", "{\"data\":[" + page + "," + page.replace("1", "2") + "]}");
         View dialog = last(window);
         ViewPager pager = dialog.findViewById(R.id.viewPager);
+        Drawable loading = engine.activity.getDrawable(R.drawable.loading_default);
         assertEquals(2, pager.getAdapter().getCount());
-        engine.idle(1000);
         ImageView image = (ImageView) pager.getChildAt(0);
+        engine.await(() -> image.getDrawable().getConstantState() != loading.getConstantState());
         assertSame(engine.activity.getDrawable(R.drawable.load_failure).getConstantState(), image.getDrawable().getConstantState());
         image.performClick();
         assertWebPageOpened("https://ad.example/1", "#00FF00", "One");

@@ -32,6 +32,7 @@ public class UZAudioPlayerTest {
     private Engine engine;
     private File tone;
     private final List<MediaPlayer> players = new ArrayList<>();
+    private List<JSONObject> stateEvents;
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +54,7 @@ public class UZAudioPlayerTest {
         return results;
     }
 
+    /** The states that the state listener has heard so far. */
     private List<String> states() throws Exception {
         List<String> states = new ArrayList<>();
         for (JSONObject event : new ArrayList<>(stateEvents)) {
@@ -60,8 +62,6 @@ public class UZAudioPlayerTest {
         }
         return states;
     }
-
-    private List<JSONObject> stateEvents;
 
     private File cacheDir() {
         Context context = engine.activity;

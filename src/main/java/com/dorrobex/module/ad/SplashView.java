@@ -58,7 +58,6 @@ public class SplashView {
             source = Uri.fromFile(new File(moduleContext.makeRealPath(imgUrl))).toString();
         }
 
-        final ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
         final FrameLayout splash = new FrameLayout(activity);
         final View media;
         if ("video".equals(mediaType)) {
@@ -91,7 +90,7 @@ public class SplashView {
         skip.setPadding(30, 10, 30, 10);
         splash.addView(skip, skipParams);
 
-        final Countdown countdown = new Countdown(window, splash, media, skip, skipDuration, listener);
+        final Countdown countdown = new Countdown(splash, media, skip, skipDuration, listener);
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +107,7 @@ public class SplashView {
                 return true;
             }
         });
-        window.addView(splash, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((ViewGroup) activity.getWindow().getDecorView()).addView(splash, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         countdown.run();
     }
 
@@ -117,15 +116,13 @@ public class SplashView {
      */
     private static class Countdown implements Runnable {
         private final Handler handler = new Handler();
-        private final ViewGroup window;
         private final View splash;
         private final View media;
         private final TextView skip;
         private final OnSplashViewActionListener listener;
         private int left;
 
-        Countdown(ViewGroup window, View splash, View media, TextView skip, int seconds, OnSplashViewActionListener listener) {
-            this.window = window;
+        Countdown(View splash, View media, TextView skip, int seconds, OnSplashViewActionListener listener) {
             this.splash = splash;
             this.media = media;
             this.skip = skip;
@@ -151,7 +148,7 @@ public class SplashView {
             if (media instanceof VideoView) {
                 ((VideoView) media).stopPlayback();
             }
-            window.removeView(splash);
+            ((ViewGroup) splash.getParent()).removeView(splash);
             listener.onSplashViewDismiss(initiativeClose);
         }
     }

@@ -194,24 +194,26 @@ public class YJAdModule extends UZModule {
     }
 
     public void jsmethod_removeTTSplashAd(UZModuleContext moduleContext) {
-        // Also reached after a finished removal, because the end and cancel handlers clear
-        // splashView.
+        // Also reached after a removal has begun, because splashView is cleared as it starts, so a
+        // second call within the fade does nothing.
         if (splashView == null) {
             return;
         }
+        final View splash = splashView;
+        splashView = null;
 
         // The animated value runs from 0 to 0.5 over 600 ms. The update listener maps it to alpha
         // 1 - 2v and scale 1 + v, so at the end the view is at alpha 0 and scale 1.5; at v = 0.25
         // it is at alpha 0.5 and scale 1.25.
-        ObjectAnimator splashAnimator = ObjectAnimator.ofFloat(splashView, "scale", 0.0f, 0.5f).setDuration(600);
+        ObjectAnimator splashAnimator = ObjectAnimator.ofFloat(splash, "scale", 0.0f, 0.5f).setDuration(600);
         splashAnimator.start();
         splashAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
-                splashView.setAlpha(1.0f - value * 2);
-                splashView.setScaleX(1.0f + value);
-                splashView.setScaleY(1.0f + value);
+                splash.setAlpha(1.0f - value * 2);
+                splash.setScaleX(1.0f + value);
+                splash.setScaleY(1.0f + value);
             }
         });
         splashAnimator.addListener(new Animator.AnimatorListener() {
@@ -224,14 +226,12 @@ public class YJAdModule extends UZModule {
             public void onAnimationEnd(Animator animator) {
                 // Detach on both end and cancel so the view never stays in the window after the
                 // fade.
-                removeViewFromCurWindow(splashView);
-                splashView = null;
+                removeViewFromCurWindow(splash);
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
-                removeViewFromCurWindow(splashView);
-                splashView = null;
+                removeViewFromCurWindow(splash);
             }
 
             @Override
@@ -249,7 +249,10 @@ public class YJAdModule extends UZModule {
         String codeId = moduleContext.optString("codeId", "");
         boolean isExpress = moduleContext.optBoolean("isExpress", false);
         JSONObject size = moduleContext.optJSONObject("size");
-        // The size object must be present; w and h default to 0 when their keys are missing.
+        // w and h default to 0 when the size object or their keys are missing.
+        if (size == null) {
+            size = new JSONObject();
+        }
         int w = size.optInt("w", 0);
         int h = size.optInt("h", 0);
 
@@ -321,7 +324,11 @@ public class YJAdModule extends UZModule {
                     @Override
                     public void onRenderSuccess(View view, float v, float v1) {
                         // bannerView is set only once rendering succeeds, so removeTTBannerAd
-                        // before that point does nothing.
+                        // before that point does nothing. A banner shown before is taken out
+                        // first, as removeTTBannerAd could not reach it any more.
+                        if (bannerView != null) {
+                            removeViewFromCurWindow(bannerView);
+                        }
                         bannerView = view;
 
                         // Position and size come from the call's own parameters, not from the v

@@ -104,6 +104,7 @@ public class YJAdModuleTest {
         call("addTTSplashAd", "{\"codeId\":\"887\"}");
         View view = last(content);
         engine.idle(300);
+        engine.call("YJAdModule", "removeTTSplashAd", "{}");
         call("removeTTSplashAd", "{}");
         engine.idle(100);
         assertTrue(view.getAlpha() < 1 && view.getScaleX() > 1);
@@ -124,7 +125,7 @@ public class YJAdModuleTest {
         call("removeTTBannerAd", "{}");
         assertNull(view.getParent());
 
-        assertEquals("-2", codes(call("addTTBannerAd", "{\"codeId\":\"945\",\"size\":{}}")));
+        assertEquals("-2", codes(call("addTTBannerAd", "{\"codeId\":\"945\"}")));
         assertEquals("-1", codes(call("addTTBannerAd", "{\"codeId\":\"\",\"size\":{\"w\":320,\"h\":50}}")));
     }
 

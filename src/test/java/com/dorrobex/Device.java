@@ -30,8 +30,8 @@ import java.util.Iterator;
 
 /**
  * Stands in for the device where Robolectric has nothing: a player's source lasts as long as its
- * WAV header says (one that can't be read fails as it plays), and the device's audio library is a
- * small SQLite provider at MediaStore's authority.
+ * WAV header says (one that can't be read fails as it plays, and a missing file can't be set as a
+ * source), and the device's audio library is a small SQLite provider at MediaStore's authority.
  */
 public class Device {
 
@@ -41,6 +41,9 @@ public class Device {
 
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         String path = ReflectionHelpers.getField(source, "dataSource");
+        if (!path.startsWith("http") && !new File(path.replaceFirst("^file://", "")).exists()) {
+            return null;
+        }
         byte[] header = new byte[44];
         try (InputStream in = path.startsWith("http") ? new URL(path).openStream() : new FileInputStream(path.replaceFirst("^file://", ""))) {
             new DataInputStream(in).readFully(header);

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
@@ -55,8 +56,8 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 
 	/**
 	 * Sends a progress event about three times a second. It reschedules itself only while the
-	 * player is playing, so after a pause or stop the loop ends and play() has to post the first
-	 * message again.
+	 * player is playing, so after a pause, a stop or a loss of focus the loop ends and play() or a
+	 * regained focus has to post the first message again.
 	 */
 	private Handler mPlayHandler = new Handler() {
 		public void handleMessage(final Message msg) {
@@ -88,6 +89,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 		mAudioManager = (AudioManager) mContext
 				.getSystemService(Context.AUDIO_SERVICE);
 		mState = IDLE;
+		mNetPath = null;
 		mMediaPlayer = new MediaPlayer();
 
 		mMusicPath = moduleContext.optString("path");
@@ -102,11 +104,12 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				// The cache name is the MD5 of the URL plus the URL's own extension, e.g.
-				// ".../song.mp3" becomes "<md5>.mp3". mCachePath is set whether or not the file
-				// exists yet.
+				// The cache name is the MD5 of the URL plus the extension of the URL's file name, e.g.
+				// ".../song.mp3?v=2" becomes "<md5>.mp3", and ".../song" just "<md5>". mCachePath is
+				// set whether or not the file exists yet.
+				String extension = MimeTypeMap.getFileExtensionFromUrl(mMusicPath);
 				mCachePath = cachePath + "/" + MD5.Md5(mMusicPath)
-						+ mMusicPath.substring(mMusicPath.lastIndexOf("."));
+						+ (extension.isEmpty() ? "" : "." + extension);
 				if (FileUtil.isFileExist(mCachePath)) {
 					mMusicPath = mCachePath;
 				}
@@ -135,6 +138,15 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 
 	public void play() {
 		if (null != mMediaPlayer) {
+			// Once init has prepared the player, IDLE means stop() has run, and a stopped player
+			// has to be prepared again before it can start.
+			if (isInitOK && mState.equals(IDLE)) {
+				try {
+					mMediaPlayer.prepare();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			mMediaPlayer.start();
 			mState = PLAYING;
 			eventStateCallBack();
@@ -161,6 +173,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	public void reset() {
 		if (null != mMediaPlayer) {
 			mMediaPlayer.reset();
+			mAudioManager.abandonAudioFocus(this);
 		}
 	}
 
@@ -172,6 +185,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 		if (null != mMediaPlayer) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
+			mAudioManager.abandonAudioFocus(this);
 			mMediaPlayer = null;
 			mState = IDLE;
 			eventStateCallBack();
@@ -306,6 +320,10 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 			moduleContext.success(endObj, true);
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			if (null != musicCursor) {
+				musicCursor.close();
+			}
 		}
 	}
 
@@ -457,8 +475,11 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 				int totalTime = mp.getDuration();
 				double duration = totalTime * 1.0 / 1000;
 				// Replaces the init error listener, so later errors change state only and send no
-				// second init callback.
+				// second init callback. The prepared listener goes too: play() prepares a stopped
+				// player again, and that must neither restart it nor answer init twice.
 				mMediaPlayer.setOnErrorListener(AudioPlayer.this);
+				mMediaPlayer.setOnPreparedListener(null);
+				isInitOK = true;
 				if (null != mNetPath) {
 					initCallBack(moduleContext, mNetPath, true, duration);
 				} else {
@@ -674,6 +695,8 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 				&& !mState.equals(PAUSED) && !mState.equals(IDLE)
 				&& !mState.equals(FINISHED)) {
 			mMediaPlayer.start();
+			mPlayHandler.removeMessages(0);
+			mPlayHandler.sendEmptyMessage(0);
 		}
 	}
 

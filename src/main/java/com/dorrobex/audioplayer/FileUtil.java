@@ -57,6 +57,8 @@ public class FileUtil {
             output.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            // a copy that stopped part way is not returned as if it were whole
+            file = null;
         } finally {
             try {
                 if (output != null) {

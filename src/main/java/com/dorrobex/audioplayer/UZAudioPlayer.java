@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -74,12 +75,18 @@ public class UZAudioPlayer extends UZModule {
 
         if (mMusicPath != null && mMusicPath.startsWith("http")) {
 
+            // With the cache off the download gets no save path from here, so it can't overwrite
+            // an earlier track's cache file.
+            mCachePath = null;
             if (mIsCache) {
                 if (!new File(cacheDir).exists()) {
                     // 先创建文件夹
                     new File(cacheDir).mkdirs();
                 }
-                mCachePath = cacheDir + "/" + MD5.Md5(mMusicPath) + mMusicPath.substring(mMusicPath.lastIndexOf("."));
+                // The name that AudioPlayer plays and reports: the MD5 of the URL plus the extension
+                // of the URL's file name.
+                String extension = MimeTypeMap.getFileExtensionFromUrl(mMusicPath);
+                mCachePath = cacheDir + "/" + MD5.Md5(mMusicPath) + (extension.isEmpty() ? "" : "." + extension);
             }
 
             download = new HttpDownload(mMusicPath);
@@ -211,7 +218,7 @@ public class UZAudioPlayer extends UZModule {
     public void jsmethod_getVolume(UZModuleContext moduleContext) {
         AudioManager am = (AudioManager) context().getSystemService(Context.AUDIO_SERVICE);
         int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-        getVolumnCallBack(moduleContext, volume);
+        getVolumnCallBack(moduleContext, volume, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
     }
 
     public void jsmethod_setCurrent(UZModuleContext moduleContext) {
@@ -323,11 +330,11 @@ public class UZAudioPlayer extends UZModule {
         }
     }
 
-    private void getVolumnCallBack(UZModuleContext moduleContext, int videoData) {
+    private void getVolumnCallBack(UZModuleContext moduleContext, int videoData, int max) {
         JSONObject callbackJb = new JSONObject();
         try {
             DecimalFormat decimalFormat = new DecimalFormat("#0.0");
-            double f = (double) videoData * 1.0 / 15;
+            double f = (double) videoData * 1.0 / max;
             callbackJb.put("volume", decimalFormat.format(f));
             moduleContext.success(callbackJb, false);
         } catch (JSONException e) {
@@ -340,12 +347,22 @@ public class UZAudioPlayer extends UZModule {
         if (mAudioPlayer != null) {
             mAudioPlayer.release();
         }
+        // The listeners are static: a module made for a new page must be able to add its own.
+        mPlayEventListener = null;
+        mBufferEventListener = null;
+        mStateEventListener = null;
     }
 
 
     private int getDuration(String path) {
         MediaPlayer player = MediaPlayer.create(context(), Uri.fromFile(new File(path)));
-        return player.getDuration();
+        // create answers null for a file that can't be played
+        if (player == null) {
+            return 0;
+        }
+        int duration = player.getDuration();
+        player.release();
+        return duration;
     }
 
     private static long getLength(String path) {
@@ -357,6 +374,7 @@ public class UZAudioPlayer extends UZModule {
                 FileInputStream fis = null;
                 fis = new FileInputStream(file);
                 blockSize = fis.available();
+                fis.close();
             } else {
                 blockSize = 0;
             }

@@ -2,6 +2,7 @@ package com.dorrobex.audioplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,12 +98,20 @@ public class UZAudioPlayerTest {
         File copy = new File(cacheDir(), MD5.Md5("widget://w.wav"));
         assertEquals(DataSource.toDataSource(copy.getPath()), shadowOf(lastPlayer()).getDataSource());
         assertEquals(tone.length() / 2 + 22, copy.length());
+        InputStream broken = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+        };
+        assertNull(new FileUtil().writeToSDCard(cacheDir() + "/", "broken", broken));
     }
 
     @Test
     public void initPlayerPlaysAUrlAndDownloadsItIntoTheCache() throws Exception {
         List<JSONObject> buffering = call("addEventListener", "{\"name\":\"buffering\"}");
-        String url = Engine.serve(tone.getParentFile()) + "tone.wav";
+        String server = Engine.serve(tone.getParentFile());
+        String url = server + "tone.wav?v=1";
         JSONObject init = call("initPlayer", "{\"path\":\"" + url + "\"}").get(0);
         File cached = new File(cacheDir(), MD5.Md5(url) + ".wav");
         assertEquals(cached.getPath(), init.getString("path"));
@@ -111,9 +122,15 @@ public class UZAudioPlayerTest {
         assertEquals(0, last.getLong("expected"));
         assertEquals(tone.length(), cached.length());
 
+        buffering.clear();
         call("initPlayer", "{\"path\":\"" + url + "\"}");
         assertEquals(DataSource.toDataSource(cached.getPath()), shadowOf(lastPlayer()).getDataSource());
-        assertFalse(call("initPlayer", "{\"path\":\"" + url + "\",\"cache\":false}").get(0).has("path"));
+        engine.await(() -> !buffering.isEmpty() && buffering.get(buffering.size() - 1).optLong("expected") == 0);
+        buffering.clear();
+        Device.wav(new File(tone.getParentFile(), "short.wav"), 500);
+        assertFalse(call("initPlayer", "{\"path\":\"" + server + "short.wav\",\"cache\":false}").get(0).has("path"));
+        engine.await(() -> !buffering.isEmpty() && buffering.get(buffering.size() - 1).optLong("expected") == 0);
+        assertEquals(tone.length(), cached.length());
     }
 
     @Test
@@ -121,6 +138,7 @@ public class UZAudioPlayerTest {
         stateEvents = call("addEventListener", "{\"name\":\"state\"}");
         List<JSONObject> playing = call("addEventListener", "{\"name\":\"playing\"}");
         call("initPlayer", "{\"path\":\"fs://tone.wav\"}");
+        shadowOf(lastPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         engine.idle(950);
         assertEquals(3, playing.size(), 1);
         assertEquals("playing", playing.get(0).getString("state"));
@@ -131,14 +149,17 @@ public class UZAudioPlayerTest {
         assertEquals(played, playing.size());
         call("play", "{}");
         call("stop", "{}");
-        assertEquals("[playing, paused, playing, idle]", states().toString());
+        call("play", "{}");
+        assertTrue(lastPlayer().isPlaying());
+        assertEquals("[playing, paused, playing, idle, playing]", states().toString());
     }
 
     @Test
     public void setVolumeSetsTheMusicStreamThatGetVolumeReads() throws Exception {
-        call("setVolume", "{\"volume\":0.5}");
         AudioManager audioManager = (AudioManager) engine.activity.getSystemService(Context.AUDIO_SERVICE);
-        assertEquals(7, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        shadowOf(audioManager).setStreamMaxVolume(25);
+        call("setVolume", "{\"volume\":0.5}");
+        assertEquals(12, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals("{\"volume\":\"0.5\"}", call("getVolume", "{}").get(0).toString());
     }
 
@@ -208,17 +229,24 @@ public class UZAudioPlayerTest {
     @Test
     public void getAttrAnswersDurationAndLength() throws Exception {
         assertEquals("{\"duration\":2000,\"length\":16044}", call("getAttr", "{\"path\":\"fs://tone.wav\"}").get(0).toString());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lastPlayer()).getState());
+        assertEquals("{\"duration\":0,\"length\":0}", call("getAttr", "{\"path\":\"fs://none.wav\"}").get(0).toString());
     }
 
     @Test
     public void losingAudioFocusPausesAndRegainingItResumes() throws Exception {
+        List<JSONObject> playing = call("addEventListener", "{\"name\":\"playing\"}");
         call("initPlayer", "{\"path\":\"fs://tone.wav\"}");
         AudioManager audioManager = (AudioManager) engine.activity.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audioManager).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(lastPlayer().isPlaying());
+        engine.idle(400);
+        int heard = playing.size();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(lastPlayer().isPlaying());
+        engine.idle(400);
+        assertTrue(playing.size() > heard);
         call("pause", "{}");
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(lastPlayer().isPlaying());
@@ -231,5 +259,9 @@ public class UZAudioPlayerTest {
         engine.audio.onClean();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(lastPlayer()).getState());
         assertEquals("[playing, idle]", states().toString());
+        List<JSONObject> again = call("addEventListener", "{\"name\":\"state\"}");
+        call("initPlayer", "{\"path\":\"fs://tone.wav\"}");
+        assertEquals("[playing, idle]", states().toString());
+        assertEquals("playing", again.get(0).getString("state"));
     }
 }

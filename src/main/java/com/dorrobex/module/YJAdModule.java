@@ -87,11 +87,11 @@ public class YJAdModule extends UZModule {
 
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 try {
                     JSONObject info = new JSONObject();
                     info.put("code", -1);
-                    info.put("text", s);
+                    info.put("text", message);
                     // Splash failures use codes -1 (error), -2 (timeout) and -3 (null ad), each
                     // sent with true as the second argument. Click (0) and show (1) send false,
                     // skip (2) and countdown end (3) send true.
@@ -144,11 +144,11 @@ public class YJAdModule extends UZModule {
 
                 ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         try {
                             JSONObject info = new JSONObject();
                             info.put("code", 0);
-                            info.put("type", i);
+                            info.put("type", type);
                             info.put("text", "开屏广告点击事件");
                             moduleContext.success(info, false);
                         } catch (JSONException ignore) {
@@ -156,11 +156,11 @@ public class YJAdModule extends UZModule {
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         try {
                             JSONObject info = new JSONObject();
                             info.put("code", 1);
-                            info.put("type", i);
+                            info.put("type", type);
                             info.put("text", "开屏广告展示");
                             moduleContext.success(info, false);
                         } catch (JSONException ignore) {
@@ -265,11 +265,11 @@ public class YJAdModule extends UZModule {
 
         mTTAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 try {
                     JSONObject info = new JSONObject();
                     info.put("code", -1);
-                    info.put("text", s);
+                    info.put("text", message);
                     moduleContext.success(info, true);
                 } catch (JSONException ignore) {
                 }
@@ -288,7 +288,7 @@ public class YJAdModule extends UZModule {
                 ttNativeExpressAd.setSlideIntervalTime(30 * 1000);
                 ttNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         try {
                             JSONObject info = new JSONObject();
                             info.put("code", 0);
@@ -299,7 +299,7 @@ public class YJAdModule extends UZModule {
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         try {
                             JSONObject info = new JSONObject();
                             info.put("code", 1);
@@ -311,18 +311,18 @@ public class YJAdModule extends UZModule {
 
                     // Render failure reports -2 with false, unlike the load error's -1 with true.
                     @Override
-                    public void onRenderFail(View view, String s, int i) {
+                    public void onRenderFail(View view, String message, int code) {
                         try {
                             JSONObject info = new JSONObject();
                             info.put("code", -2);
-                            info.put("text", s);
+                            info.put("text", message);
                             moduleContext.success(info, false);
                         } catch (JSONException ignore) {
                         }
                     }
 
                     @Override
-                    public void onRenderSuccess(View view, float v, float v1) {
+                    public void onRenderSuccess(View view, float width, float height) {
                         // bannerView is set only once rendering succeeds, so removeTTBannerAd
                         // before that point does nothing. A banner shown before is taken out
                         // first, as removeTTBannerAd could not reach it any more.
@@ -331,8 +331,8 @@ public class YJAdModule extends UZModule {
                         }
                         bannerView = view;
 
-                        // Position and size come from the call's own parameters, not from the v
-                        // and v1 render size.
+                        // Position and size come from the call's own parameters, not from the
+                        // rendered width and height.
                         int w = mJsParamsUtil.w(moduleContext, context());
                         int h = mJsParamsUtil.h(moduleContext, context());
                         int x = mJsParamsUtil.x(moduleContext);
@@ -421,7 +421,7 @@ public class YJAdModule extends UZModule {
                         }
 
                     })
-                    .showAdDialog(-11);
+                    .showAdDialog(AdManager.ANIM_FROM_BOTTOM);
 
         }
     }
@@ -444,7 +444,7 @@ public class YJAdModule extends UZModule {
             // Inflated without a parent, so the container addView call below supplies the
             // MATCH_PARENT layout params.
             View view = activity().getLayoutInflater().inflate(R.layout.viewpager_item, null);
-            SmartImageView imageView = (SmartImageView) view.findViewById(R.id.imageview);
+            SmartImageView imageView = view.findViewById(R.id.imageview);
             container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             try {
                 // "imgurl" and "linkurl" are required. If either is missing, the JSONException is

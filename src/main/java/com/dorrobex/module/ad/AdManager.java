@@ -111,9 +111,9 @@ public class AdManager {
             backView.startAnimation(fadeIn);
         }
 
-        ViewGroup container = (ViewGroup) rootView.findViewById(R.id.anim_container);
+        ViewGroup container = rootView.findViewById(R.id.anim_container);
         final View content = activity.getLayoutInflater().inflate(R.layout.ad_dialog_content_layout, container, false);
-        ViewPager viewPager = (ViewPager) content.findViewById(R.id.viewPager);
+        ViewPager viewPager = content.findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setPageTransformer(true, pageTransformer);
         viewPager.setPadding(padding, 0, padding, 0);

@@ -45,8 +45,8 @@ public class AdWebviewActivity extends Activity {
             }
         });
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.explore_progressBar);
-        WebView webView = (WebView) findViewById(R.id.activity_main_webview);
+        final ProgressBar progressBar = findViewById(R.id.explore_progressBar);
+        WebView webView = findViewById(R.id.activity_main_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {

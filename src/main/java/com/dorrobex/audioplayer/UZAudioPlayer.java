@@ -117,14 +117,14 @@ public class UZAudioPlayer extends UZModule {
         }
 
         @Override
-        public void onProgress(long l, double v) {
-            super.onProgress(l, v);
+        public void onProgress(long total, double progress) {
+            super.onProgress(total, progress);
             if (mBufferEventListener != null && TextUtils.equals(url, downloadUrl)) {
-                if (v == 100) {
+                if (progress == 100) {
                     Message msg = Message.obtain();
                     msg.what = 1;
                     Bundle bundle = new Bundle();
-                    bundle.putLong("total", l);
+                    bundle.putLong("total", total);
                     bundle.putDouble("progress", 100);
                     bundle.putString("url", url); // 文件地址
                     msg.setData(bundle);
@@ -138,8 +138,8 @@ public class UZAudioPlayer extends UZModule {
                     msg.what = 1;
                     Bundle bundle = new Bundle();
                     bundle.putString("url", url);
-                    bundle.putLong("total", l);
-                    bundle.putDouble("progress", v);
+                    bundle.putLong("total", total);
+                    bundle.putDouble("progress", progress);
                     msg.setData(bundle);
                     mDownloadHandler.sendMessage(msg);
 
@@ -172,15 +172,15 @@ public class UZAudioPlayer extends UZModule {
                 jsonObject.put("speed", 0);
             } else {
 
-                double received = progress * 0.01 * (double) total;
+                double received = progress * 0.01 * total;
                 jsonObject.put("received", received);
-                jsonObject.put("expected", (double) total - received);
+                jsonObject.put("expected", total - received);
 
                 long now = System.currentTimeMillis();
                 if ((now - mStartTime) == 0) {
                     jsonObject.put("speed", 0);
                 } else {
-                    jsonObject.put("speed", (received / (double) (now - mStartTime)));
+                    jsonObject.put("speed", received / (now - mStartTime));
                 }
             }
             moduleContext.success(jsonObject, false);
@@ -218,7 +218,7 @@ public class UZAudioPlayer extends UZModule {
     public void jsmethod_getVolume(UZModuleContext moduleContext) {
         AudioManager am = (AudioManager) context().getSystemService(Context.AUDIO_SERVICE);
         int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-        getVolumnCallBack(moduleContext, volume, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        getVolumeCallBack(moduleContext, volume, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
     }
 
     public void jsmethod_setCurrent(UZModuleContext moduleContext) {
@@ -297,7 +297,7 @@ public class UZAudioPlayer extends UZModule {
         }
         File dir = new File(cacheDir);
         UZCoreUtil.delete(dir);
-        if (mThread != null) mThread = null;
+        mThread = null;
     }
 
     public void jsmethod_scanAudioLibrary(final UZModuleContext moduleContext) {
@@ -330,12 +330,12 @@ public class UZAudioPlayer extends UZModule {
         }
     }
 
-    private void getVolumnCallBack(UZModuleContext moduleContext, int videoData, int max) {
+    private void getVolumeCallBack(UZModuleContext moduleContext, int volume, int max) {
         JSONObject callbackJb = new JSONObject();
         try {
             DecimalFormat decimalFormat = new DecimalFormat("#0.0");
-            double f = (double) videoData * 1.0 / max;
-            callbackJb.put("volume", decimalFormat.format(f));
+            double ratio = volume * 1.0 / max;
+            callbackJb.put("volume", decimalFormat.format(ratio));
             moduleContext.success(callbackJb, false);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -366,24 +366,23 @@ public class UZAudioPlayer extends UZModule {
     }
 
     private static long getLength(String path) {
-        long blockSize = 0;
+        long length = 0;
         File file = new File(path);
         try {
 
             if (file.exists()) {
-                FileInputStream fis = null;
-                fis = new FileInputStream(file);
-                blockSize = fis.available();
+                FileInputStream fis = new FileInputStream(file);
+                length = fis.available();
                 fis.close();
             } else {
-                blockSize = 0;
+                length = 0;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return blockSize;
+        return length;
     }
 
 }

@@ -51,7 +51,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	private String mMusicPath;
 	private String mCachePath;
 	private boolean isInitOK;
-	private int persent = 0;
+	private int mBufferPercent = 0;
 	private boolean mIsCache;
 
 	/**
@@ -205,8 +205,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	 */
 	public void getCurrent(UZModuleContext moduleContext) {
 		if (null != mMediaPlayer) {
-			long currentTime = mMediaPlayer.getCurrentPosition();
-			getCurrentCallBack(moduleContext, (int) currentTime);
+			getCurrentCallBack(moduleContext, mMediaPlayer.getCurrentPosition());
 		}
 	}
 
@@ -221,7 +220,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	public void getBufferRatio(UZModuleContext moduleContext) {
 		// Last percentage (0-100) from onBufferingUpdate. It stays 0 until the player reports
 		// buffering.
-		getBufferRatioCallBack(moduleContext, persent);
+		getBufferRatioCallBack(moduleContext, mBufferPercent);
 	}
 
 	/**
@@ -369,7 +368,6 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 
 			@Override
 			public void onFinish(HttpResult result) {
-				UZModuleContext moduleContext = UZAudioPlayer.mBufferEventListener;
 				Log.e("TAG", "下载完成-------" + result.fileSize);
 			}
 
@@ -409,14 +407,13 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	private void downloadMusic(String path) throws MalformedURLException,
 			IOException {
 		URL url = new URL(path);
-		URLConnection conn = (URLConnection) url.openConnection();
+		URLConnection conn = url.openConnection();
 		// 连接网络
 		conn.connect();
-		InputStream is = null;
 
 		// 获取下载文件的大小
 		mFileLength = conn.getContentLength();
-		is = conn.getInputStream();
+		InputStream is = conn.getInputStream();
 		mDownloadFile = new File(mCachePath);
 		FileOutputStream fos = new FileOutputStream(mDownloadFile);
 		byte[] buf = new byte[16 * 1024];// 16k
@@ -546,10 +543,10 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	}
 
 	private void getBufferRatioCallBack(UZModuleContext moduleContext,
-			int persent) {
+			int percent) {
 		JSONObject endObj = new JSONObject();
 		try {
-			endObj.put("ratio", persent);
+			endObj.put("ratio", percent);
 			moduleContext.success(endObj, true);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -597,14 +594,13 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	}
 
 	private void eventBufferCallBack(UZModuleContext moduleContext, long size,
-			double staut) {
+			double percent) {
 		try {
 			JSONObject endObj = new JSONObject();
-			double total = size;
-			// staut is a percentage of the total size
-			double received = staut * 0.01 * total;
+			// percent is a percentage of the total size
+			double received = percent * 0.01 * size;
 			endObj.put("received", received);
-			endObj.put("expected", total - received);
+			endObj.put("expected", size - received);
 			long currentTime = System.currentTimeMillis();
 			if (currentTime - mStartTime == 0) {
 				endObj.put("speed", 0);
@@ -631,7 +627,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	}
 
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
-		persent = percent;
+		mBufferPercent = percent;
 	}
 
 	public void onCompletion(MediaPlayer mp) {

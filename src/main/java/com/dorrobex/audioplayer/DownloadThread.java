@@ -43,14 +43,13 @@ public class DownloadThread extends Thread {
 	private void downloadMusic(String path) throws MalformedURLException,
 			IOException {
 		URL url = new URL(path);
-		URLConnection conn = (URLConnection) url.openConnection();
+		URLConnection conn = url.openConnection();
 		// 连接网络
 		conn.connect();
-		InputStream is = null;
 
 		// 获取下载文件的大小
 		mFileLength = conn.getContentLength();
-		is = conn.getInputStream();
+		InputStream is = conn.getInputStream();
 		mDownloadFile = new File(mCachePath);
 		FileOutputStream fos = new FileOutputStream(mDownloadFile);
 		byte[] buf = new byte[16 * 1024];// 16k

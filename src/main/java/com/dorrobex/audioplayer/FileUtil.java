@@ -17,24 +17,21 @@ public class FileUtil {
     }
 
     public File creatSDFile(String fileName) {
-        File file = new File(SDCARDPATH + fileName);
-        return file;
+        return new File(SDCARDPATH + fileName);
     }
 
     /**
      * 在sd卡上创建目录
      */
     public void createSDDir(String dirName) {
-        File dir = new File(dirName);
-        dir.mkdirs();
+        new File(dirName).mkdirs();
     }
 
     /**
      * 判断sd卡上的文件是否存在
      */
     public static boolean isFileExist(String fileName) {
-        File file = new File(fileName);
-        return file.exists();
+        return new File(fileName).exists();
     }
 
     /**

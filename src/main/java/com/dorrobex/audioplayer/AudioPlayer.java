@@ -104,12 +104,8 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				// The cache name is the MD5 of the URL plus the extension of the URL's file name, e.g.
-				// ".../song.mp3?v=2" becomes "<md5>.mp3", and ".../song" just "<md5>". mCachePath is
-				// set whether or not the file exists yet.
-				String extension = MimeTypeMap.getFileExtensionFromUrl(mMusicPath);
-				mCachePath = cachePath + "/" + MD5.Md5(mMusicPath)
-						+ (extension.isEmpty() ? "" : "." + extension);
+				// mCachePath is set whether or not the file exists yet.
+				mCachePath = cachePath + "/" + cacheName(mMusicPath);
 				if (FileUtil.isFileExist(mCachePath)) {
 					mMusicPath = mCachePath;
 				}
@@ -134,6 +130,15 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		initListeners(moduleContext);
 		setResource(mMusicPath);
+	}
+
+	/**
+	 * The cache name of a URL: its MD5 plus the extension of the URL's file name, e.g.
+	 * ".../song.mp3?v=2" becomes "<md5>.mp3", and ".../song" just "<md5>".
+	 */
+	static String cacheName(String url) {
+		String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+		return MD5.Md5(url) + (extension.isEmpty() ? "" : "." + extension);
 	}
 
 	public void play() {

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
-import android.webkit.MimeTypeMap;
 
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -83,10 +82,8 @@ public class UZAudioPlayer extends UZModule {
                     // 先创建文件夹
                     new File(cacheDir).mkdirs();
                 }
-                // The name that AudioPlayer plays and reports: the MD5 of the URL plus the extension
-                // of the URL's file name.
-                String extension = MimeTypeMap.getFileExtensionFromUrl(mMusicPath);
-                mCachePath = cacheDir + "/" + MD5.Md5(mMusicPath) + (extension.isEmpty() ? "" : "." + extension);
+                // The name that AudioPlayer plays and reports.
+                mCachePath = cacheDir + "/" + AudioPlayer.cacheName(mMusicPath);
             }
 
             download = new HttpDownload(mMusicPath);
